@@ -1,0 +1,27 @@
+import org.gradle.api.Action
+import org.gradle.api.Project
+import org.gradle.api.initialization.Settings
+import wings.modifyTaskWhenReady
+
+private fun log(message: String) {
+    println("🚀-> $message")
+}
+
+/**
+ * 根据路径配置，仅保留主app和调试module的task，其他moudle的task都禁用掉。
+ */
+fun Settings.buildFastByTasks(vararg alwaysBuildProjects: String) {
+    gradle.rootProject {
+        subprojects {
+            val vip = alwaysBuildProjects.contains(path)
+
+            log("gradle.rootProject.subprojects -> vip:$vip 【${path}】${name}")
+            if (!vip && this != rootProject) {
+                modifyTaskWhenReady(this) {
+                    isEnabled = false
+                    log("【${this@subprojects.path}】modifyTaskWhenReady: disable task -> ${name}")
+                }
+            }
+        }
+    }
+}
