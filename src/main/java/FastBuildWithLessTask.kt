@@ -3,7 +3,7 @@ import org.gradle.api.Project
 import org.gradle.api.initialization.Settings
 import wings.modifyTaskWhenReady
 
-private fun log(message: String) {
+internal fun log(message: String) {
     println("🚀-> $message")
 }
 
@@ -17,8 +17,9 @@ fun Settings.buildFastByTasks(vararg alwaysBuildProjects: String) {
 
             log("gradle.rootProject.subprojects -> vip:$vip 【${path}】${name}")
             if (!vip && this != rootProject) {
-                modifyTaskWhenReady(this) {
-                    isEnabled = false
+                modifyTaskWhenReady {
+                    if (project != this@subprojects) return@modifyTaskWhenReady
+                    enabled = false
                     log("【${this@subprojects.path}】modifyTaskWhenReady: disable task -> ${name}")
                 }
             }

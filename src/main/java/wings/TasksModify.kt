@@ -6,7 +6,7 @@ import org.gradle.api.Task
 fun Project.disableLint() {
     modifyTaskWhenReady {
         if (name.contains("lint")) {
-            isEnabled = false
+            enabled = false
         }
     }
 }
