@@ -1,5 +1,3 @@
-import org.gradle.api.Action
-import org.gradle.api.Project
 import org.gradle.api.initialization.Settings
 import wings.modifyTaskWhenReady
 
